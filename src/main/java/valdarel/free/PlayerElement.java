@@ -374,8 +374,7 @@ public class PlayerElement
 			case 13:
 				setEventA(R.drawable.icon_wound);
 				setEventB(R.drawable.icon_minus);
-				// The count is negated before lookup: a Count of -3 asks for number 3.
-				setEventC(Media.getNumberResId(-gameEvent.Count));
+				setEventC(Media.getNumberResId(gameEvent.Count));
 				
 				setACount(0);
 				setBCount(0);

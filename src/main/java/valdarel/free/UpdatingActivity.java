@@ -80,6 +80,6 @@ public abstract class UpdatingActivity extends CrashableActivity {
 		_update = new UpdateTask();
 		// A new task is created on each resume, so _lastMili restarts and the first elapsed time
 		// does not include the paused period.
-		_update.execute(null);
+		_update.execute((Void[]) null);
 	}	
 }
