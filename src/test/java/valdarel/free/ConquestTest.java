@@ -85,8 +85,9 @@ public class ConquestTest
 		assertFalse(ConquestGame.VisibleStages[3]);
 		assertEquals(-1, ConquestGame.Stage);
 		result.findViewById(R.id.continuebutton).performClick();
-		next(result, ConquestMapWindow.class);
+		// The story opens last, on top of the map.
 		assertEquals(ConquestGame.STORY_BEACHHEAD_END, next(result, ConquestStoryWindow.class).getByteExtra("Story", (byte) 0));
+		next(result, ConquestMapWindow.class);
 
 		// City of the Moon: its reward card joins every later conquest deck.
 		finish((byte) 4, true);

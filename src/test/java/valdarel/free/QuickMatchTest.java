@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import valdarel.library.Card;
@@ -30,6 +31,7 @@ import valdarel.library.Player;
 
 /** A quick match from the main menu through setup and the pre-game decks to a played game and its result. */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "valdarel.free") // the game's clock (System.currentTimeMillis) follows the looper's
 public class QuickMatchTest
 {
 	@Before

@@ -39,7 +39,7 @@ final class Screens
 		return Robolectric.buildActivity(cls).setup().get();
 	}
 
-	/** The next screen the app opened, which must be of class cls. */
+	/** The screen the app opened last (and not yet followed), which must be of class cls. */
 	static Intent next(Activity any, Class<?> cls)
 	{
 		Intent intent = shadowOf(any).getNextStartedActivity();

@@ -13,6 +13,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.Gallery;
 import android.widget.ImageView;
@@ -69,7 +71,12 @@ public class ScreensTest
 		select(gallery, 30);
 
 		assertEquals("Stallion", ((TextView) list.findViewById(R.id.labela)).getText().toString());
-		ImageView card = (ImageView) list.findViewById(R.id.card);
+		// The big card image, not the gallery's own card views that share its id.
+		ViewGroup screen = (ViewGroup) gallery.getParent();
+		ImageView card = null;
+		for (int i = 0; i < screen.getChildCount(); i++)
+			if (screen.getChildAt(i).getId() == R.id.card)
+				card = (ImageView) screen.getChildAt(i);
 		assertSame(Media.getCard((byte) 30), ((BitmapDrawable) card.getDrawable()).getBitmap());
 	}
 
@@ -106,13 +113,15 @@ public class ScreensTest
 		tutorial.onBackPressed();
 		settle(tutorial);
 
-		// Buying: only card 4 (5 copper) enables Buy.
+		// Buying card 4 with the 5 copper, then ending the turn.
 		select(pool, 4);
 		tutorial.onUpdate(20);
 		assertTrue(buy.isEnabled());
 		buy.performClick();
 		tutorial.onBackPressed();
-		tutorial.findViewById(R.id.endturnbutton).performClick();
+		View endTurn = tutorial.findViewById(R.id.endturnbutton);
+		assertTrue(endTurn.isEnabled());
+		endTurn.performClick();
 		assertFalse(tutorial.isFinishing());
 		tutorial.onBackPressed();
 		assertTrue(tutorial.isFinishing());
@@ -197,6 +206,7 @@ public class ScreensTest
 		reopened.onClearDataClick(null);
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(0);
 		ConquestGame.load(reopened);
 		assertEquals(-1, ConquestGame.Stage);
 		assertFalse(ConquestGame.Battle.isInitialized());
@@ -211,7 +221,7 @@ public class ScreensTest
 
 		AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 		CrashWindow crash = Robolectric.buildActivity(CrashWindow.class,
-			shadowOf(shadowOf(alarms).getNextScheduledAlarm().getOperation()).getSavedIntent()).setup().get();
+			shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent()).setup().get();
 		String text = ((TextView) crash.findViewById(R.id.info)).getText().toString();
 		assertTrue(text.contains("pile missing"));
 		assertTrue(text.contains("ScreensTest"));
