@@ -21,7 +21,7 @@ public class GameRulesTest
 			Game game = new Game();
 			ArrayList<Player> players = new ArrayList<Player>();
 			players.add(new Player(game, "A", 0, -1, Ai.getRandomAi(), Utility.buildDeck(7, 3, (byte)44)));
-			players.add(new Player(game, "B", 1, 0, Ai.getRandomAi(), Utility.buildDeck(7, 3, (byte)45)));
+			players.add(new Player(game, "B", 1, 0, Ai.getRandomAi(), Utility.buildDeck(7, 3)));
 			players.add(new Player(game, "C", 2, 0, Ai.getRandomAi(), Utility.buildDeck(7, 3)));
 			game.init(players, Utility.getRandomCardPool(true));
 			int[] seen = new int[22];
