@@ -12,13 +12,17 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.SoundPool;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.google.ads.AdView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The screens reached straight from the main menu, the app's start and the crash window. */
 @RunWith(RobolectricTestRunner.class)
@@ -225,6 +230,66 @@ public class ScreensTest
 		String text = ((TextView) crash.findViewById(R.id.info)).getText().toString();
 		assertTrue(text.contains("pile missing"));
 		assertTrue(text.contains("ScreensTest"));
+	}
+
+	@Test
+	public void purchasePromptMarketButtonOpensTheStorePage()
+	{
+		MainMenuWindow menu = start(MainMenuWindow.class);
+		FullVersionWindow prompt = follow(menu, FullVersionWindow.class);
+		prompt.findViewById(R.id.marketbutton).performClick();
+		Intent view = shadowOf(prompt).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(FullVersionWindow.AndroidMarketFull, view.getDataString());
+	}
+
+	@Test
+	public void creditsAndTheIntroStoryPageForwardAndBack()
+	{
+		MainMenuWindow menu = start(MainMenuWindow.class);
+		drain(menu);
+		menu.onCreditsClick(null);
+		ConquestStoryWindow credits = follow(menu, ConquestStoryWindow.class);
+		assertTrue(((TextView) credits.findViewById(R.id.story)).getText().toString().contains("Programming"));
+		credits.onBack(null);
+		assertFalse(credits.isFinishing());
+		credits.onNext(null);
+		assertTrue(credits.isFinishing());
+
+		// The credits are one page; the conquest intro shows paging.
+		menu.onConquestClick(null);
+		ConquestStoryWindow intro = follow(follow(menu, ConquestMapWindow.class), ConquestStoryWindow.class);
+		TextView text = (TextView) intro.findViewById(R.id.story);
+		String[] pages = new String[6];
+		for (int i = 0; i < 6; i++)
+		{
+			if (i > 0)
+				intro.onNext(null);
+			idle(3000);
+			pages[i] = text.getText().toString();
+		}
+		assertTrue(pages[1].startsWith("'Free me") && pages[2].startsWith("More curses"));
+		intro.onBack(null);
+		idle(3000);
+		assertEquals(pages[4], text.getText().toString());
+		intro.onNext(null);
+		idle(3000);
+		assertFalse(intro.isFinishing());
+		intro.onNext(null);
+		assertTrue(intro.isFinishing());
+	}
+
+	@Test
+	public void menuGetsTheAdBannerAndItsButtonsClick()
+	{
+		MainMenuWindow menu = start(MainMenuWindow.class);
+		drain(menu);
+		assertTrue(((ViewGroup) menu.findViewById(R.id.adlayout)).getChildAt(0) instanceof AdView);
+
+		Sound.release();
+		menu.onOptionsClick(null);
+		SoundPool pool = ReflectionHelpers.getStaticField(Sound.class, "_soundPool");
+		assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.click));
 	}
 
 	/** A screen whose exit ends nothing, so the handler's last step does not stop the test run. */
