@@ -133,6 +133,11 @@ public class ConquestMapWindow extends CrashableActivity
     		startActivity(new Intent(this, PreGameWindow.class).
     			putExtra("GameType", 2));
     		
+    		// The stage's starting story opens after the pre-game window, so it appears on top.
+    		byte story = ConquestGame.getStartingStory(_stagePopup.Stage);
+    		if (story != ConquestGame.STORY_NONE)
+    			showStoryActivity(story);
+    		
     		// Finishing here means the map is not left behind on the back stack during the game.
     		finish();
     	}

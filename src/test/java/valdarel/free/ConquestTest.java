@@ -58,12 +58,22 @@ public class ConquestTest
 		assertEquals("The Beachhead", ((TextView) map.findViewById(R.id.title)).getText().toString());
 		map.onBeginBattle(null);
 		PreGameWindow pre = follow(map, PreGameWindow.class);
+		assertNull(shadowOf(map).getNextStartedActivity());
 		assertEquals(0, ConquestGame.Stage);
 		assertEquals("Elven Militia's Deck - 10 Cards", ((TextView) pre.findViewById(R.id.player_one_name)).getText().toString());
 		assertEquals(View.GONE, pre.findViewById(R.id.player_two_layout).getVisibility());
 
 		pre.findViewById(R.id.continuebutton).performClick();
 		assertEquals(GameType.CONQUEST, next(pre, GameWindow.class).getIntExtra("GameType", 0));
+
+		// City of The Moon opens its starting story over the pre-game window.
+		ConquestGame.VisibleStages[4] = true;
+		map.onBackPressed();
+		tap(mapView, (byte) 4);
+		map.onBeginBattle(null);
+		assertEquals(ConquestGame.STORY_ELF_START, next(map, ConquestStoryWindow.class).getByteExtra("Story", (byte) 0));
+		next(map, PreGameWindow.class);
+		assertEquals(4, ConquestGame.Stage);
 	}
 
 	private static void tap(View mapView, byte stage)
