@@ -20,6 +20,8 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Random;
+import java.util.Timer;
+import java.util.TimerTask;
 
 public class GameServer
 {
@@ -99,7 +101,7 @@ public class GameServer
 		private final OutputStream _output;
 		private NetworkPlayer _profile;
 		private long _joinTime;
-		private NetGame _game;
+		private volatile NetGame _game;
 
 		Connection(Socket client) throws IOException
 		{
@@ -150,6 +152,9 @@ public class GameServer
 				}
 			}
 			catch (Exception e) { e.printStackTrace(); }
+			NetGame game = _game;
+			if (game != null)
+				game.takeOver(this);
 			synchronized (GameServer.this)
 			{
 				if (_queue.remove(this))
@@ -297,6 +302,7 @@ public class GameServer
 		private final Game _game = new Game();
 		private final Connection[] _seats;
 		private boolean _over;
+		private final Timer _stallCheck = new Timer(true);
 
 		NetGame(Connection first, Connection second)
 		{
@@ -308,6 +314,8 @@ public class GameServer
 				names[i] = _seats[i] == null ? "AI" : _seats[i]._profile.Name;
 				byte ai = _seats[i] == null ? Ai.getRandomAi() : Ai.PLAYER;
 				players.add(new Player(_game, names[i], i, -1, ai, Utility.buildDeck(7, 3)));
+				// Idle time counts from the start of the game.
+				players.get(i).LastGameAction = System.currentTimeMillis();
 			}
 			_game.init(players, Utility.getRandomCardPool());
 			synchronized (this)
@@ -324,6 +332,50 @@ public class GameServer
 					}
 				advance();
 			}
+			_stallCheck.schedule(new TimerTask()
+			{
+				@Override
+				public void run()
+				{
+					checkStalling();
+				}
+			}, 1000, 1000);
+		}
+
+		/** A seated player that has been idle too long is taken over by an AI. */
+		final synchronized void checkStalling()
+		{
+			if (!_over && _game.isPlayerStalling())
+				for (int i = 0; i < _seats.length; i++)
+					if (_seats[i] != null && _game.Players[i].isStalling())
+						takeOver(_seats[i]);
+		}
+
+		/** A seat that left or stalls: its profile counts a disconnect, the other seat is told, and an AI plays on for it. */
+		final synchronized void takeOver(Connection seat)
+		{
+			int i = seat == _seats[0] ? 0 : 1;
+			if (_over || _seats[i] != seat)
+				return;
+			// The gone seat gets no further messages.
+			_seats[i] = null;
+			seat._game = null;
+			synchronized (GameServer.this)
+			{
+				seat._profile.Disconnects++;
+			}
+			Player player = _game.Players[i];
+			player.AI = Ai.getRandomAi();
+			_game.Events.add(DisplayEvent.makeDisconnect(player.ID));
+			_game.Events.add(DisplayEvent.makeAiTakeover(player.ID));
+			if (_seats[1 - i] == null)
+			{
+				// No player is left to play on for.
+				_over = true;
+				_stallCheck.cancel();
+			}
+			else
+				advance();
 		}
 
 		final synchronized void chat(String message)
@@ -450,6 +502,7 @@ public class GameServer
 		private final void end()
 		{
 			_over = true;
+			_stallCheck.cancel();
 			Player winner = _game.getWinner();
 			EndNetworkGame ending = new EndNetworkGame();
 			ending.Ratings = new short[_seats.length];

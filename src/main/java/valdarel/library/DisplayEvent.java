@@ -115,4 +115,12 @@ public class DisplayEvent
 	{
 		return new DisplayEvent(17, playerID, card, 0);
 	}
+	public static final DisplayEvent makeDisconnect(byte playerID)
+	{
+		return new DisplayEvent(18, playerID, (byte)0, 0);
+	}
+	public static final DisplayEvent makeAiTakeover(byte playerID)
+	{
+		return new DisplayEvent(21, playerID, (byte)0, 0);
+	}
 }

@@ -79,25 +79,38 @@ public class MultiplayerTest
 	public void leaderboardOpensAnotherPlayersProfile()
 	{
 		createAndLogIn(start(MultiplayerCreateProfileWindow.class), "Bob");
-		MultiplayerProfileWindow profile = createAndLogIn(start(MultiplayerCreateProfileWindow.class), "Carl");
-		button(profile, "Leaderboard").performClick();
-		MultiplayerLeaderboardWindow board = follow(profile, MultiplayerLeaderboardWindow.class);
-		// The screen is a ScrollView around the table: a hint, the header row, then one row per entry.
-		TableLayout table = (TableLayout) ((ViewGroup) ((ViewGroup) board.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
-		until(board, () -> MultiplayerActivity.LeaderboardItems.size() >= 2 && table.getChildCount() == 2 + MultiplayerActivity.LeaderboardItems.size());
-		TableRow bob = null;
-		for (int i = 2; i < table.getChildCount(); i++)
-		{
-			TableRow row = (TableRow) table.getChildAt(i);
-			assertEquals(Integer.toString(i - 1), ((TextView) row.getChildAt(0)).getText().toString());
-			if (((TextView) row.getChildAt(1)).getText().toString().equals("Bob"))
-				bob = row;
-		}
-		bob.performClick();
-		until(board, () -> shadowOf(board).peekNextStartedActivity() != null);
-		MultiplayerNetPlayerProfileWindow other = follow(board, MultiplayerNetPlayerProfileWindow.class);
+		MultiplayerNetPlayerProfileWindow other = fromLeaderboard(createAndLogIn(start(MultiplayerCreateProfileWindow.class), "Carl"), "Bob");
 		assertEquals("Bob", text(other, R.id.name));
 		assertTrue(text(other, R.id.stats).contains("0 Played"));
+	}
+
+	@Test
+	public void aPlayerWhoLeavesIsTakenOverByAnAiAndCountedAsADisconnect()
+	{
+		MultiplayerProfileWindow leaver = createAndLogIn(start(MultiplayerCreateProfileWindow.class), "Fay");
+		button(leaver, "Random Game").performClick();
+		until(leaver, () -> shadowOf(leaver).peekNextStartedActivity() != null);
+		next(leaver, MultiplayerQueueWindow.class);
+		NetworkClient fay = MultiplayerActivity.Network;
+		// A second app client, as on another phone, joins the queue and the game begins.
+		MultiplayerActivity.Network = new NetworkClient();
+		MultiplayerProfileWindow profile = createAndLogIn(start(MultiplayerCreateProfileWindow.class), "Gus");
+		button(profile, "Random Game").performClick();
+		until(profile, () -> shadowOf(profile).peekNextStartedActivity() != null);
+		MultiplayerQueueWindow queue = follow(profile, MultiplayerQueueWindow.class);
+		until(queue, () -> shadowOf(queue).peekNextStartedActivity() != null);
+		MultiplayerGameWindow game = follow(queue, MultiplayerGameWindow.class);
+		assertArrayEquals(new String[] { "Fay", "Gus" }, MultiplayerActivity.CurrentGame.PlayerNames);
+
+		fay.Pause = true;
+		fay.disconnect();
+		until(game, () -> text(game, R.id.log).contains("AI takes over for Fay."));
+		assertTrue(text(game, R.id.log).contains("Fay disconnected."));
+		play(game);
+		MultiplayerGameResultWindow result = follow(game, MultiplayerGameResultWindow.class);
+		result.findViewById(R.id.continuebutton).performClick();
+		MultiplayerNetPlayerProfileWindow other = fromLeaderboard(follow(result, MultiplayerProfileWindow.class), "Fay");
+		assertTrue(text(other, R.id.stats).contains("1 Disconnect"));
 	}
 
 	@Test
@@ -181,6 +194,27 @@ public class MultiplayerTest
 				endTurn.performClick();
 			return false;
 		});
+	}
+
+	/** Opens the leaderboard from the profile screen and taps the named player's row. */
+	private static MultiplayerNetPlayerProfileWindow fromLeaderboard(MultiplayerProfileWindow profile, String name)
+	{
+		button(profile, "Leaderboard").performClick();
+		MultiplayerLeaderboardWindow board = follow(profile, MultiplayerLeaderboardWindow.class);
+		// The screen is a ScrollView around the table: a hint, the header row, then one row per entry.
+		TableLayout table = (TableLayout) ((ViewGroup) ((ViewGroup) board.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+		until(board, () -> MultiplayerActivity.LeaderboardItems.size() >= 2 && table.getChildCount() == 2 + MultiplayerActivity.LeaderboardItems.size());
+		TableRow found = null;
+		for (int i = 2; i < table.getChildCount(); i++)
+		{
+			TableRow row = (TableRow) table.getChildAt(i);
+			assertEquals(Integer.toString(i - 1), ((TextView) row.getChildAt(0)).getText().toString());
+			if (((TextView) row.getChildAt(1)).getText().toString().equals(name))
+				found = row;
+		}
+		found.performClick();
+		until(board, () -> shadowOf(board).peekNextStartedActivity() != null);
+		return follow(board, MultiplayerNetPlayerProfileWindow.class);
 	}
 
 	private static MultiplayerProfileWindow createAndLogIn(MultiplayerCreateProfileWindow create, String name)
