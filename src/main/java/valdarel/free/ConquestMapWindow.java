@@ -191,8 +191,9 @@ public class ConquestMapWindow extends CrashableActivity
 	        		float yDif = y - _startY;
 	        		_distMoved += Math.abs(xDif) + Math.abs(yDif);
 	
-	    			_targetOffsetX += xDif;
-	    			_targetOffsetY += yDif;
+	    			// Offsets are drawn at Scaler, so the finger's pixels are divided by it.
+	    			_targetOffsetX += xDif / Scaler;
+	    			_targetOffsetY += yDif / Scaler;
 	
 	    			_startX = x;
 	    			_startY = y;

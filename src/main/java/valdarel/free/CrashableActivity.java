@@ -68,8 +68,9 @@ public abstract class CrashableActivity extends Activity
 						Intent intent = new Intent(CrashableActivity.this, CrashWindow.class);
 						intent.putExtra("Message", ex.getMessage());
 						intent.putExtra("Stack", stack.toString());
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						
-				        PendingIntent pendingIntent = PendingIntent.getActivity(CrashableActivity.this.getBaseContext(), 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+				        PendingIntent pendingIntent = PendingIntent.getActivity(CrashableActivity.this.getBaseContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 				        
 				        // Open the crash window one second after the process exits
 				        AlarmManager mgr = (AlarmManager) CrashableActivity.this.getSystemService(Context.ALARM_SERVICE);

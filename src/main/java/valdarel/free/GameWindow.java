@@ -73,6 +73,8 @@ public class GameWindow extends CrashableActivity {
      */
     private byte _lastHandCard = Byte.MIN_VALUE;
     private byte _lastPoolCard = Byte.MIN_VALUE;
+    private int _lastHandDeckSize = -1;
+    private int _lastPoolDeckSize = -1;
 
     private int _lastStatsBarBackground = Integer.MIN_VALUE;
     private int _lastPoolBackground = Integer.MIN_VALUE;
@@ -316,13 +318,13 @@ public class GameWindow extends CrashableActivity {
         {
             super.onDestroy();
 
-            // Stops the tick loop so it does not keep driving a destroyed window.
-            if (_updateTask != null)
+            // Stops the tick loop so it does not keep driving a destroyed window. A loop that a
+            // newer window started belongs to that window and keeps running.
+            if (_updateTask != null && _updateTask._window == this)
             {
                 _updateTask.stop();
+                _updateTask = null;
             }
-
-            _updateTask = null;
         }
         catch(Exception ex)
         {
@@ -337,6 +339,7 @@ public class GameWindow extends CrashableActivity {
         if (_logExpanded.getVisibility() == View.VISIBLE)
         {
             _logExpanded.setVisibility(View.GONE);
+            _logBackground.setVisibility(View.GONE);
         }
         else
         {
@@ -475,19 +478,23 @@ public class GameWindow extends CrashableActivity {
 
     private void setHandLabels(final byte cardID)
     {
-        if (_lastHandCard != cardID)
+        final int deckSize = _client.getTotalDeckSize();
+        if (_lastHandCard != cardID || _lastHandDeckSize != deckSize)
         {
             _lastHandCard = cardID;
-            HtmlBuilder.setCardLabels(cardID, _client.getTotalDeckSize(), _handCardVictoryValue, _handLabelA, _handLabelB, _handLabelC);
+            _lastHandDeckSize = deckSize;
+            HtmlBuilder.setCardLabels(cardID, deckSize, _handCardVictoryValue, _handLabelA, _handLabelB, _handLabelC);
         }
     }
 
     private void setPoolLabels(final byte cardID)
     {
-        if (_lastPoolCard != cardID)
+        final int deckSize = _client.getTotalDeckSize();
+        if (_lastPoolCard != cardID || _lastPoolDeckSize != deckSize)
         {
             _lastPoolCard = cardID;
-            HtmlBuilder.setCardLabels(cardID, _client.getTotalDeckSize(), _poolCardVictoryValue, _poolLabelA, _poolLabelB, _poolLabelC);
+            _lastPoolDeckSize = deckSize;
+            HtmlBuilder.setCardLabels(cardID, deckSize, _poolCardVictoryValue, _poolLabelA, _poolLabelB, _poolLabelC);
         }
     }
 
@@ -1046,6 +1053,7 @@ public class GameWindow extends CrashableActivity {
          * on the worker thread.
          */
         private volatile boolean _active = true;
+        private final GameWindow _window = GameWindow.this;
         long _lastMili = System.currentTimeMillis();
 
         public final void stop() {

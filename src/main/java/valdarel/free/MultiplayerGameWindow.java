@@ -69,6 +69,8 @@ public class MultiplayerGameWindow extends MultiplayerActivity
 	private int _lastCopperCount = Integer.MIN_VALUE;
 	private byte _lastHandCard = -128;
 	private byte _lastPoolCard = -128;
+	private int _lastHandDeckSize = -1;
+	private int _lastPoolDeckSize = -1;
 	private int _lastStatsBarBackground = Integer.MIN_VALUE;
 	private int _lastPoolBackground = Integer.MIN_VALUE;
 	private int _lastHandBackground = Integer.MIN_VALUE;
@@ -406,6 +408,7 @@ public class MultiplayerGameWindow extends MultiplayerActivity
 				client.DeckCount += (client.DiscardCount - 5);
 				client.DiscardCount = 0;
 			}
+			else client.DeckCount -= 5;
 			
 			// Placeholder hand until the server sends the drawn cards.
 			CurrentGame.MyHand.clear();
@@ -458,19 +461,23 @@ public class MultiplayerGameWindow extends MultiplayerActivity
 	
 	private final void setHandLabels(PlayerState player, byte card)
 	{
-		if (_lastHandCard != card)
+		final int deckSize = player.getTotalDeckSize();
+		if (_lastHandCard != card || _lastHandDeckSize != deckSize)
 		{
 			_lastHandCard = card;
-			HtmlBuilder.setCardLabels(card, player.getTotalDeckSize(), _handCardVictoryValue, _handLabelA, _handLabelB, _handLabelC);
+			_lastHandDeckSize = deckSize;
+			HtmlBuilder.setCardLabels(card, deckSize, _handCardVictoryValue, _handLabelA, _handLabelB, _handLabelC);
 		}
 	}
 	
 	private final void setPoolLabels(PlayerState player, byte card)
 	{
-		if (_lastPoolCard != card)
+		final int deckSize = player.getTotalDeckSize();
+		if (_lastPoolCard != card || _lastPoolDeckSize != deckSize)
 		{
 			_lastPoolCard = card;
-			HtmlBuilder.setCardLabels(card, player.getTotalDeckSize(), _poolCardVictoryValue, _poolLabelA, _poolLabelB, _poolLabelC);
+			_lastPoolDeckSize = deckSize;
+			HtmlBuilder.setCardLabels(card, deckSize, _poolCardVictoryValue, _poolLabelA, _poolLabelB, _poolLabelC);
 		}
 	}
 	
@@ -529,7 +536,7 @@ public class MultiplayerGameWindow extends MultiplayerActivity
 		{
 			_lastPlayButton = text;			
 			if (!text.equals("Play"))
-			     _playButton.setError("text");
+			     _playButton.setError(text);
 			else _playButton.setError(null);
 			_playButton.setText(text);
 		}

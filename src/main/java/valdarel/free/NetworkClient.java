@@ -227,8 +227,14 @@ public class NetworkClient extends Thread
 
 			// A single read of up to 10000 chars. trim also strips the zero chars left in the
 			// unused part of the buffer.
-			reader.read(result);
-			reader.close();
+			try
+			{
+				reader.read(result);
+			}
+			finally
+			{
+				reader.close();
+			}
 
 			String resultString = new String(result).trim();
 			if (resultString == null || resultString.length() == 0) 

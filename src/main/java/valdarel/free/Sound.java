@@ -67,7 +67,10 @@ public final class Sound {
 
 		try {
 			if (!_loaded) {
-				release();
+				// Frees only the effects; the music player keeps playing.
+				if (_soundPool != null)
+					_soundPool.release();
+				_soundMap.clear();
 
 				// Initializes the sound pool, and uses it to cache all of the sound effects 
 				_soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 100);

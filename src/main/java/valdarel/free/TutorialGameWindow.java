@@ -253,6 +253,7 @@ public class TutorialGameWindow extends UpdatingActivity
     	_pool = new byte[] { 6, 7, 8, 3, 4, 5, 41, 42, 43, 30 };
         _poolCount = new byte[] { 20, 15, 10, 8, 8, 8, 6, 6, 6, 6 };
     	_step = STEP_Intro_1;
+    	_boughtCopper = false;
     	_hand.clear();
     	_hand.add((byte)6);
     	_hand.add((byte)6);
@@ -279,6 +280,7 @@ public class TutorialGameWindow extends UpdatingActivity
 		if(_logExpanded.getVisibility() == View.VISIBLE)
 		{
 			_logExpanded.setVisibility(View.GONE);
+			_logBackground.setVisibility(View.GONE);
 			return;
 		}
 		
@@ -731,7 +733,7 @@ public class TutorialGameWindow extends UpdatingActivity
     			_poolCount[0]--;
     	        // The discard pile goes from 2 to 3 with the bought card. Deck and hand are
     	        // unchanged.
-    	        _you.showStandard("You", true, true, false, 3, 6, 3);
+    	        _you.showStandard("You", true, true, false, 3, 5, 3);
     			_cardSplash.flash((byte)6, R.drawable.icon_buy);
 				Sound.coin();
 				break;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static valdarel.free.Screens.*;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -20,9 +21,12 @@ import java.lang.reflect.Method;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import valdarel.library.Card;
 import valdarel.library.DisplayEvent;
@@ -85,6 +89,26 @@ public class QuickMatchTest
 
 		result.findViewById(R.id.continuebutton).performClick();
 		next(result, MainMenuWindow.class);
+	}
+
+	@Test
+	public void aGameWindowDestroyedAfterTheNextOneStartsLeavesTheNextOneTicking() throws Exception
+	{
+		MainMenuWindow menu = start(MainMenuWindow.class);
+		drain(menu);
+		menu.onQuickMatchClick(null);
+		QuickAiNewWindow setup = follow(menu, QuickAiNewWindow.class);
+		setup.findViewById(R.id.startbutton).performClick();
+		PreGameWindow pre = follow(setup, PreGameWindow.class);
+		pre.findViewById(R.id.continuebutton).performClick();
+		Intent intent = next(pre, GameWindow.class);
+		ActivityController<GameWindow> old = Robolectric.buildActivity(GameWindow.class, intent).setup();
+		Robolectric.buildActivity(GameWindow.class, intent).setup();
+		old.pause().stop().destroy();
+
+		Field field = GameWindow.class.getDeclaredField("_updateTask");
+		field.setAccessible(true);
+		assertTrue((Boolean) ReflectionHelpers.getField(field.get(null), "_active"));
 	}
 
 	/** Cost badges light where the copper covers the price; a wound event shows its count. */

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The screens reached straight from the main menu, the app's start and the crash window. */
@@ -286,10 +288,15 @@ public class ScreensTest
 		drain(menu);
 		assertTrue(((ViewGroup) menu.findViewById(R.id.adlayout)).getChildAt(0) instanceof AdView);
 
+		// The first effect after the music starts loads the effects and leaves the music playing.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 		Sound.release();
+		Sound.startTitleMusic();
 		menu.onOptionsClick(null);
 		SoundPool pool = ReflectionHelpers.getStaticField(Sound.class, "_soundPool");
 		assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.click));
+		MediaPlayer music = ReflectionHelpers.getStaticField(Sound.class, "_musicPlayer");
+		assertTrue(music.isPlaying());
 	}
 
 	/** A screen whose exit ends nothing, so the handler's last step does not stop the test run. */
