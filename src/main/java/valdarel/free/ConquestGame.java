@@ -2,6 +2,7 @@ package valdarel.free;
 
 import android.content.Context;
 
+import valdarel.library.Ai;
 import valdarel.library.Game;
 import valdarel.library.Player;
 import valdarel.library.Utility;
@@ -80,7 +81,7 @@ public class ConquestGame
                 return STORY_CAVE_END;
         }
 
-        return 0;
+        return STORY_NONE;
     }
 
     public final static byte getStartingStory( final byte stage )
@@ -238,83 +239,83 @@ public class ConquestGame
     {
         ArrayList<Player> players = new ArrayList<Player>();
 
-        players.add( new Player( Battle, "You", 0, -1, (byte)-1, Utility.buildDeck( 7, 3, EarnedCards ) ) );
+        players.add( new Player( Battle, "You", 0, -1, Ai.PLAYER, Utility.buildDeck( 7, 3, EarnedCards ) ) );
 
         switch (stage)
         {
             case 0: //Tal'Na beachhead
-                players.add( new Player( Battle, "Elven Militia", 1, -1, (byte)0, Utility.buildDeck( 4, 3, (byte)2, (byte)2, (byte)2 ) ) );
+                players.add( new Player( Battle, "Elven Militia", 1, -1, Ai.WOUND, Utility.buildDeck( 4, 3, (byte)2, (byte)2, (byte)2 ) ) );
                 break;
 
             case 2: //Orc Gates
-                players.add( new Player( Battle, "Orc General", 1, 0, (byte)0, Utility.buildDeck( 7, 3, (byte)41 ) ) );
-                players.add( new Player( Battle, "Orc General", 2, 0, (byte)0, Utility.buildDeck( 7, 3, (byte)41 ) ) );
+                players.add( new Player( Battle, "Orc General", 1, 0, Ai.WOUND, Utility.buildDeck( 7, 3, (byte)41 ) ) );
+                players.add( new Player( Battle, "Orc General", 2, 0, Ai.WOUND, Utility.buildDeck( 7, 3, (byte)41 ) ) );
                 break;
 
             case 1: //Tal'Na
-                players.add( new Player( Battle, "", 1, -1, (byte)3, Utility.buildDeck( 7, 3, (byte)42 ) ) );
+                players.add( new Player( Battle, "", 1, -1, Ai.GREED, Utility.buildDeck( 7, 3, (byte)42 ) ) );
                 break;
 
             case 3: //U'Un'Ma
-                players.add( new Player( Battle, "The Council", 1, 0, (byte)3, Utility.buildDeck( 6, 4, (byte)42 ) ) );
-                players.add( new Player( Battle, "The Council", 2, 0, (byte)1, Utility.buildDeck( 6, 4, (byte)42 ) ) );
-                players.add( new Player( Battle, "The Council", 3, 0, (byte)0, Utility.buildDeck( 6, 4, (byte)42 ) ) );
+                players.add( new Player( Battle, "The Council", 1, 0, Ai.GREED, Utility.buildDeck( 6, 4, (byte)42 ) ) );
+                players.add( new Player( Battle, "The Council", 2, 0, Ai.DISRUPT, Utility.buildDeck( 6, 4, (byte)42 ) ) );
+                players.add( new Player( Battle, "The Council", 3, 0, Ai.WOUND, Utility.buildDeck( 6, 4, (byte)42 ) ) );
                 break;
 
             case 4: //City of the Moon
-                players.add( new Player( Battle, "", 1, -1, (byte)1, Utility.buildDeck( 7, 3, (byte)45, (byte)42, (byte)37 ) ) );
+                players.add( new Player( Battle, "", 1, -1, Ai.DISRUPT, Utility.buildDeck( 7, 3, (byte)45, (byte)42, (byte)37 ) ) );
                 break;
 
             case 5: //Kings Road
-                players.add( new Player( Battle, "Blyes", 1, -1, (byte)1, Utility.buildDeck( 7, 3, (byte)43 ) ) );
+                players.add( new Player( Battle, "Blyes", 1, -1, Ai.DISRUPT, Utility.buildDeck( 7, 3, (byte)43 ) ) );
                 break;
 
             case 6: //Blood Fields
-                players.add( new Player( Battle, "Or-Golath", 1, -1, (byte)0, Utility.buildDeck( 7, 3, (byte)28 ) ) );
+                players.add( new Player( Battle, "Or-Golath", 1, -1, Ai.WOUND, Utility.buildDeck( 7, 3, (byte)28 ) ) );
                 break;
 
             case 7: //Ghrut-Kar Village
-                players.add( new Player( Battle, "", 1, 0, (byte)1, Utility.buildDeck( 7, 3, (byte)36 ) ) );
-                players.add( new Player( Battle, "", 2, 0, (byte)1, Utility.buildDeck( 7, 3, (byte)36 ) ) );
+                players.add( new Player( Battle, "", 1, 0, Ai.DISRUPT, Utility.buildDeck( 7, 3, (byte)36 ) ) );
+                players.add( new Player( Battle, "", 2, 0, Ai.DISRUPT, Utility.buildDeck( 7, 3, (byte)36 ) ) );
                 break;
 
             case 8: //X'yl cave
-                players.add( new Player( Battle, "", 1, -1, (byte)1, Utility.buildDeck( 7, 0, (byte)42, (byte)31 ) ) );
+                players.add( new Player( Battle, "", 1, -1, Ai.DISRUPT, Utility.buildDeck( 7, 0, (byte)42, (byte)31 ) ) );
                 break;
 
             case 9: //Ur-Gak
-                players.add( new Player( Battle, "", 1, -1, (byte)0, Utility.buildDeck( 7, 3, (byte)41, (byte)20 ) ) );
-                players.add( new Player( Battle, "Augustine", 2, -1, (byte)2, Utility.buildDeck( 7, 3, (byte)43, (byte)40 ) ) );
+                players.add( new Player( Battle, "", 1, -1, Ai.WOUND, Utility.buildDeck( 7, 3, (byte)41, (byte)20 ) ) );
+                players.add( new Player( Battle, "Augustine", 2, -1, Ai.BUILD, Utility.buildDeck( 7, 3, (byte)43, (byte)40 ) ) );
                 break;
 
             case 10: //City of the Fist
-                players.add( new Player( Battle, "Orc Sorcerer", 1, 0, (byte)0, Utility.buildDeck( 0, 0, (byte)39 ) ) );
-                players.add( new Player( Battle, "", 2, 0, (byte)0, Utility.buildDeck( 7, 3 ) ) );
-                players.add( new Player( Battle, "Orc Sorcerer", 3, 0, (byte)0, Utility.buildDeck( 0, 0, (byte)39 ) ) );
+                players.add( new Player( Battle, "Orc Sorcerer", 1, 0, Ai.WOUND, Utility.buildDeck( 0, 0, (byte)39 ) ) );
+                players.add( new Player( Battle, "", 2, 0, Ai.WOUND, Utility.buildDeck( 7, 3 ) ) );
+                players.add( new Player( Battle, "Orc Sorcerer", 3, 0, Ai.WOUND, Utility.buildDeck( 0, 0, (byte)39 ) ) );
                 break;
 
             case 11: //The Cave
-                players.add( new Player( Battle, "Lord Darius", 1, 0, (byte)2, Utility.buildDeck( 10, 0, (byte)44 ) ) );
-                players.add( new Player( Battle, "", 2, 0, (byte)0, Utility.buildDeck( 7, 3, (byte)39 ) ) );
-                players.add( new Player( Battle, "", 3, 0, (byte)1, Utility.buildDeck( 7, 3, (byte)45, (byte)42, (byte)37 ) ) );
+                players.add( new Player( Battle, "Lord Darius", 1, 0, Ai.BUILD, Utility.buildDeck( 10, 0, (byte)44 ) ) );
+                players.add( new Player( Battle, "", 2, 0, Ai.WOUND, Utility.buildDeck( 7, 3, (byte)39 ) ) );
+                players.add( new Player( Battle, "", 3, 0, Ai.DISRUPT, Utility.buildDeck( 7, 3, (byte)45, (byte)42, (byte)37 ) ) );
                 break;
 
             case 12: //Yorkshire
-                players.add( new Player( Battle, "Blyes", 1, 0, (byte)1, Utility.buildDeck( 7, 3, (byte)43, (byte)36 ) ) );
-                players.add( new Player( Battle, "Admiral Mons", 2, 0, (byte)0, Utility.buildDeck( 7, 3, (byte)43, (byte)8, (byte)5 ) ) );
+                players.add( new Player( Battle, "Blyes", 1, 0, Ai.DISRUPT, Utility.buildDeck( 7, 3, (byte)43, (byte)36 ) ) );
+                players.add( new Player( Battle, "Admiral Mons", 2, 0, Ai.WOUND, Utility.buildDeck( 7, 3, (byte)43, (byte)8, (byte)5 ) ) );
                 break;
 
             case 13: //Jaxus
-                players.add( new Player( Battle, "Jaxus", 1, -1, (byte)3, Utility.buildDeck( 7, 3, (byte)43, (byte)26, (byte)35 ) ) );
+                players.add( new Player( Battle, "Jaxus", 1, -1, Ai.GREED, Utility.buildDeck( 7, 3, (byte)43, (byte)26, (byte)35 ) ) );
                 break;
 
             case 14: //City of the Sun
-                players.add( new Player( Battle, "Lord Darius", 1, -1, (byte)2, Utility.buildDeck( 10, 0, (byte)44 ) ) );
+                players.add( new Player( Battle, "Lord Darius", 1, -1, Ai.BUILD, Utility.buildDeck( 10, 0, (byte)44 ) ) );
                 break;
 
             case 15: //My'Ral
-                players.add( new Player( Battle, "Elven Priest", 1, 0, (byte)2, Utility.buildDeck( 7, 3, (byte)42, (byte)38 ) ) );
-                players.add( new Player( Battle, "Elven Priest", 2, 0, (byte)1, Utility.buildDeck( 7, 3, (byte)42, (byte)39 ) ) );
+                players.add( new Player( Battle, "Elven Priest", 1, 0, Ai.BUILD, Utility.buildDeck( 7, 3, (byte)42, (byte)38 ) ) );
+                players.add( new Player( Battle, "Elven Priest", 2, 0, Ai.DISRUPT, Utility.buildDeck( 7, 3, (byte)42, (byte)39 ) ) );
                 break;
         }
 

@@ -85,7 +85,7 @@ public class ConquestMapWindow extends CrashableActivity
         r.addView(_map);
         
         _stagePopup = new StagePopup();
-        _stagePopup.Layout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        _stagePopup.Layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
         r.addView(_stagePopup.Layout);
         
         setContentView(r);
@@ -94,7 +94,7 @@ public class ConquestMapWindow extends CrashableActivity
         if (ConquestGame.DefeatedStages[0] == false)
         {
         	startActivity(new Intent(this, ConquestStoryWindow.class).
-        		putExtra("Story", (byte)2));
+        		putExtra("Story", ConquestGame.STORY_INTRO));
         	
         	overridePendingTransition(R.anim.fadein, R.anim.fadeout);
         }
@@ -131,7 +131,7 @@ public class ConquestMapWindow extends CrashableActivity
     	{
     		ConquestGame.beginStage(this, _stagePopup.Stage);
     		startActivity(new Intent(this, PreGameWindow.class).
-    			putExtra("GameType", 2));
+    			putExtra("GameType", GameType.CONQUEST));
     		
     		// The stage's starting story opens after the pre-game window, so it appears on top.
     		byte story = ConquestGame.getStartingStory(_stagePopup.Stage);
@@ -226,7 +226,7 @@ public class ConquestMapWindow extends CrashableActivity
         	float originX = x - _currentOffsetX * Scaler;
 			float originY = y - _currentOffsetY * Scaler;
         	
-        	for (byte i = 0; i < 16; i++)
+        	for (byte i = 0; i < ConquestGame.TotalStages; i++)
         	{
         		if (ConquestGame.VisibleStages[i])
         		{
@@ -265,7 +265,7 @@ public class ConquestMapWindow extends CrashableActivity
             // units.
             canvas.drawBitmap(_map, _currentOffsetX, _currentOffsetY, null);
 
-            for (byte i = 0; i < 16; i++)
+            for (byte i = 0; i < ConquestGame.TotalStages; i++)
             {
             	if (ConquestGame.VisibleStages[i])
             	{

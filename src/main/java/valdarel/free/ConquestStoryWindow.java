@@ -118,22 +118,21 @@ public class ConquestStoryWindow extends CrashableActivity
 			// The first page is shown before the music starts. An exception in setup skips both.
 			setView();
 			
-			// Ids 1, 4, 5, 6 and 8 get boss music, and 0, 2, 3 and 7 get scene music. Any other id
-			// starts no music.
+			// Each story listed below gets scene or boss music. Any other id starts no music.
 			switch (_story)
 				{
-				case 0:
-				case 2:
-				case 3:
-				case 7:
+				case ConquestGame.STORY_NONE:
+				case ConquestGame.STORY_INTRO:
+				case ConquestGame.STORY_BEACHHEAD_END:
+				case ConquestGame.STORY_CAVE_START:
 					Sound.startSceneMusic();
 					break;
 				
-				case 1:
-				case 4:
-				case 5:
-				case 6:
-				case 8:
+				case ConquestGame.STORY_CREDITS:
+				case ConquestGame.STORY_ELF_START:
+				case ConquestGame.STORY_ORC_START:
+				case ConquestGame.STORY_HUMAN_START:
+				case ConquestGame.STORY_CAVE_END:
 					Sound.startBossMusic();
 					break;
 				}
@@ -234,23 +233,23 @@ public class ConquestStoryWindow extends CrashableActivity
 		{
 		switch (story)
 			{
-			case 4:
+			case ConquestGame.STORY_ELF_START:
 				if (step == 0) return R.drawable.story_elf_start_0;
 				break;
 				
-			case 5:
+			case ConquestGame.STORY_ORC_START:
 				if (step == 0) return R.drawable.story_orc_start_0;
 				break;
 				
-			case 6:
+			case ConquestGame.STORY_HUMAN_START:
 				if (step == 0) return R.drawable.story_human_start_0;
 				break;
 				
-			case 7:
+			case ConquestGame.STORY_CAVE_START:
 				if (step == 0) return R.drawable.story_cave_start_0;
 				break;
 				
-			case 2:
+			case ConquestGame.STORY_INTRO:
 				switch (step)
 					{
 					case 0:
@@ -273,15 +272,15 @@ public class ConquestStoryWindow extends CrashableActivity
 					}
 				break;
 				
-			case 3:
+			case ConquestGame.STORY_BEACHHEAD_END:
 				if (step == 0) return R.drawable.story_intro_4;
 				break;
 				
-			case 1:
+			case ConquestGame.STORY_CREDITS:
 				if (step == 0) return R.drawable.story_cave_end_4;
 				break;
 				
-			case 8:
+			case ConquestGame.STORY_CAVE_END:
 				switch (step)
 					{
 					case 0:
@@ -320,34 +319,34 @@ public class ConquestStoryWindow extends CrashableActivity
 		{
 		switch (story)
 			{
-			case 4:
+			case ConquestGame.STORY_ELF_START:
 				if (step == 0) return getElfStart();
 				break;
 				
-			case 5:
+			case ConquestGame.STORY_ORC_START:
 				if (step == 0) return getOrcStart();
 				break;
 				
-			case 6:
+			case ConquestGame.STORY_HUMAN_START:
 				if (step == 0) return getHumanStart();
 				break;
 				
-			case 7:
-				// Returned for any step, but story 7 has an image only for step 0.
+			case ConquestGame.STORY_CAVE_START:
+				// Returned for any step, but STORY_CAVE_START has an image only for step 0.
 				return getCaveStart();
 				
-			case 2:
+			case ConquestGame.STORY_INTRO:
 				return getIntro(step);
 				
-			case 3:
+			case ConquestGame.STORY_BEACHHEAD_END:
 				if (step == 0) return getBeachheadEnd();
 				break;
 				
-			case 1:
+			case ConquestGame.STORY_CREDITS:
 				if (step == 0) return getCredits();
 				break;
 				
-			case 8:
+			case ConquestGame.STORY_CAVE_END:
 				return getCaveEnd(step);
 			}
 		

@@ -66,9 +66,9 @@ public class GameResultWindow extends CrashableActivity
 				}
 				case GameType.CONQUEST:
 				{
-					// The story is read before finishStage runs. A value of 0 means no story, and
+					// The story is read before finishStage runs. STORY_NONE means no story, and
 					// a story is only picked when the client won.
-					_story = winner == client ? ConquestGame.getEndingStory(ConquestGame.Stage) : 0;
+					_story = winner == client ? ConquestGame.getEndingStory(ConquestGame.Stage) : ConquestGame.STORY_NONE;
 					ConquestGame.finishStage(this, winner, client);
 					ConquestGame.save(this);
 					break;
@@ -114,7 +114,7 @@ public class GameResultWindow extends CrashableActivity
 					
 					// The story starts after the map, so it appears on top and closing it returns
 					// to the map.
-					if (_story != 0)
+					if (_story != ConquestGame.STORY_NONE)
 						startActivity(new Intent(this, ConquestStoryWindow.class).putExtra("Story", _story));
 					
 					finish();

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import valdarel.library.Ai;
 import valdarel.library.Card;
 import valdarel.library.DisplayEvent;
 import valdarel.library.Game;
@@ -117,16 +118,16 @@ public class GameWindow extends CrashableActivity {
 
             _updateTask = null;
 
-            // GameType 1 selects the quick game and 2 the conquest game. Stage-based backgrounds
-            // apply only to 2.
+            // GameType.QUICK selects the quick game and GameType.CONQUEST the conquest game.
+            // Stage-based backgrounds apply only to CONQUEST.
             _gameType = getIntent().getExtras().getInt("GameType");
 
             switch (_gameType)
             {
-                case 1:
+                case GameType.QUICK:
                     _battle = QuickGame.Battle;
                     break;
-                case 2:
+                case GameType.CONQUEST:
                     _battle = ConquestGame.Battle;
                     break;
             }
@@ -172,7 +173,7 @@ public class GameWindow extends CrashableActivity {
             _logBackground = (ImageView)findViewById(R.id.logbackground);
 
             final Bitmap background;
-            if (_gameType == 2)
+            if (_gameType == GameType.CONQUEST)
             {
                 background = Media.getBackground(ConquestGame.Stage);
             }
@@ -806,10 +807,10 @@ public class GameWindow extends CrashableActivity {
                     {
                         element.showRequiredResponse(player, active,_client);
 
-                        // -1 marks a player without AI. An AI player is driven through updateAi
+                        // Ai.PLAYER marks a player without AI. An AI player is driven through updateAi
                         // within this single tick until it no longer waits, so only a human prompt
                         // stays open across ticks.
-                        while (player.AI != -1 && player.waitingOnResponse())
+                        while (player.AI != Ai.PLAYER && player.waitingOnResponse())
                         {
                             player.updateAi();
                         }
@@ -823,7 +824,7 @@ public class GameWindow extends CrashableActivity {
             else
             {
                 //nothing happening, let the AI step
-                if (active.AI != -1)
+                if (active.AI != Ai.PLAYER)
                 {
                     // An AI makes one move per tick while it has buys or actions left, and ends
                     // its turn once both are used up. Each move's events then play out before the

@@ -60,23 +60,23 @@ public final class HtmlBuilder {
 		cardVictoryValue.setText((cardVictoryValueInt >= 0) ? "+" + Integer.toString(cardVictoryValueInt) : Integer.toString(cardVictoryValueInt));
 	}
 	public static final void setAchievementLabels(byte achievementID, TextView cardTextLine1, TextView cardTextLine2) {
-		// An ID of -128 gets no name line. The two labels fill from the bottom up, the same way
+		// NewAchievementType.None gets no name line. The two labels fill from the bottom up, the same way
 		// setCardLabels does.
-		String cardNameToSet = (achievementID != -128) ? getWhiteBold(NewAchievementType.getName(achievementID)) : null;
-		String cardText2ToSet = NewAchievementType.getDescription(achievementID);
-		switch (((cardNameToSet != null) ? 1 : 0) + ((cardText2ToSet == null) ? 0 : 1)) {
+		String nameToSet = (achievementID != NewAchievementType.None) ? getWhiteBold(NewAchievementType.getName(achievementID)) : null;
+		String descriptionToSet = NewAchievementType.getDescription(achievementID);
+		switch (((nameToSet != null) ? 1 : 0) + ((descriptionToSet == null) ? 0 : 1)) {
 		case 0://Unknown.
 			cardTextLine1.setVisibility(View.INVISIBLE);
 			cardTextLine2.setVisibility(View.INVISIBLE);
 			break;
 		case 1://Just card name.
-			cardTextLine2.setText(Html.fromHtml(cardNameToSet));
+			cardTextLine2.setText(Html.fromHtml(nameToSet));
 			cardTextLine1.setVisibility(View.INVISIBLE);
 			cardTextLine2.setVisibility(View.VISIBLE);
 			break;
 		case 2://Card name and second line of text.
-			cardTextLine1.setText(Html.fromHtml(cardNameToSet));
-			cardTextLine2.setText(cardText2ToSet);
+			cardTextLine1.setText(Html.fromHtml(nameToSet));
+			cardTextLine2.setText(descriptionToSet);
 			cardTextLine1.setVisibility(View.VISIBLE);
 			cardTextLine2.setVisibility(View.VISIBLE);
 			break;

@@ -36,7 +36,7 @@ public class MainMenuWindow extends CrashableActivity {
 		// If a quick battle is already set up, it is resumed through the pre-game window.
 		// Otherwise a new match is configured.
 		if (QuickGame.Battle.isInitialized()) {
-			showPreGameWindow(1, false);
+			showPreGameWindow(GameType.QUICK, false);
 		} else {
 			startActivity(QuickAiNewWindow.class, false);
 		}
@@ -49,7 +49,7 @@ public class MainMenuWindow extends CrashableActivity {
 		} else {
 			// Any Stage other than -1 means a conquest is in progress, so it is resumed instead of
 			// a new one being started.
-			showPreGameWindow(2, false);
+			showPreGameWindow(GameType.CONQUEST, false);
 		}
 	}
 	public final void onMultiplayerClick(View v) {
@@ -66,14 +66,14 @@ public class MainMenuWindow extends CrashableActivity {
 	}
 	public final void onCreditsClick(View v) {
 		Sound.click();
-		showStoryActivity((byte)1);
+		showStoryActivity(ConquestGame.STORY_CREDITS);
 	}
 	
 	
 	
 	public final void onForumsClick(View v) {
 		try {
-			Intent viewIntent = new Intent("android.intent.action.VIEW",Uri.parse("http://www.studio.example"));
+			Intent viewIntent = new Intent(Intent.ACTION_VIEW,Uri.parse("http://www.studio.example"));
 			// startActivity throws if no app can handle the VIEW intent. The catch keeps the menu
 			// open, and the click sound plays only when the launch succeeds.
 			startActivity(viewIntent);
@@ -86,7 +86,7 @@ public class MainMenuWindow extends CrashableActivity {
 	}
 	public final void onFacebookClick(View v) {
 		try {
-			Intent viewIntent = new Intent("android.intent.action.VIEW",Uri.parse("http://www.facebook.com/pages/Example-Studio/000000000000000"));
+			Intent viewIntent = new Intent(Intent.ACTION_VIEW,Uri.parse("http://www.facebook.com/pages/Example-Studio/000000000000000"));
 			startActivity(viewIntent);
 			
 			overridePendingTransition(R.anim.fadein, R.anim.fadeout);

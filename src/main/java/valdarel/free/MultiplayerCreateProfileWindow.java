@@ -99,7 +99,7 @@ public class MultiplayerCreateProfileWindow extends MultiplayerActivity{
 			_status.setText("Logging In...");
 			// Logs in with the PIN the server just assigned; onUpdate enables this button only
 			// after _lastPin has been set.
-			Network.send(RequestLogin.make(_lastPin, (byte) 5, "F"));
+			Network.send(RequestLogin.make(_lastPin, Settings.Version, "F"));
 		} catch(Exception ex){
 			ex.printStackTrace();
 			// The failure text is shown as an error on the PIN view.

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.InputType;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.view.Gravity;
@@ -67,8 +68,8 @@ public class MultiplayerGameWindow extends MultiplayerActivity
 	private int _lastActionCount = Integer.MIN_VALUE;
 	private int _lastBuyCount = Integer.MIN_VALUE;
 	private int _lastCopperCount = Integer.MIN_VALUE;
-	private byte _lastHandCard = -128;
-	private byte _lastPoolCard = -128;
+	private byte _lastHandCard = Byte.MIN_VALUE;
+	private byte _lastPoolCard = Byte.MIN_VALUE;
 	private int _lastHandDeckSize = -1;
 	private int _lastPoolDeckSize = -1;
 	private int _lastStatsBarBackground = Integer.MIN_VALUE;
@@ -268,7 +269,7 @@ public class MultiplayerGameWindow extends MultiplayerActivity
 		{
 			final EditText entry = new EditText(this);
 			entry.setSingleLine();
-			entry.setInputType(0x00080000);
+			entry.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 			 
 			final LinearLayout layout = new LinearLayout(this);
 			layout.addView(entry, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

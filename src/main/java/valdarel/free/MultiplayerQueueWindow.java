@@ -8,6 +8,7 @@ import android.widget.TextView;
 import valdarel.library.QueueStateUpdate;
 import valdarel.library.RequestAi;
 import valdarel.library.RequestLeaveQueue;
+import valdarel.library.Settings;
 
 public class MultiplayerQueueWindow extends MultiplayerActivity{
 
@@ -86,7 +87,7 @@ public class MultiplayerQueueWindow extends MultiplayerActivity{
 		_milisSinceLastJoin += elapsedMilis;
 		
 		// An AI may be requested 30 seconds after the last join
-		int time = 30000 - _milisSinceLastJoin;
+		int time = Settings.RequestAiTime - _milisSinceLastJoin;
 		// For example, 12,500 ms since the join leaves 17,500 and shows "Request AI (17)". The
 		// division rounds down, and the button enables only once time drops below zero.
 		if(time < 0){

@@ -87,7 +87,7 @@ public class MultiplayerWindow extends MultiplayerActivity{
 			Sound.click();
 			
 			_status.setText("Logging in...");
-			Network.send(RequestLogin.make(getEnteredPIN(), (byte) 5, "F"));
+			Network.send(RequestLogin.make(getEnteredPIN(), Settings.Version, "F"));
 		} catch(Exception ex){
 			ex.printStackTrace();
 		}

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import valdarel.library.Command;
 import valdarel.library.NetworkStatusUpdate;
+import valdarel.library.Settings;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -25,7 +26,7 @@ import java.util.Vector;
 public class NetworkClient extends Thread
 {
 
-	private final static int _port = 33159;
+	private final static int _port = Settings.ServerPort;
 
 	public int Ping = 0;
 	public String MOTD = null;
@@ -44,7 +45,7 @@ public class NetworkClient extends Thread
 	private long _lastData = System.currentTimeMillis();
 	private long _lastAlive;
 	private final byte[] _heartbeat = new byte[1];
-	private long _aliveTimer = 30000;
+	private long _aliveTimer = Settings.ClientHeartbeatTime;
 	
 	public NetworkClient()
 	{
@@ -76,7 +77,7 @@ public class NetworkClient extends Thread
 		_aliveTimer -= elapsedMilis;
 		if(_aliveTimer <= 0)
 		{
-			_aliveTimer = 30000;
+			_aliveTimer = Settings.ClientHeartbeatTime;
 			sendAlive();
 		}
 	}

@@ -141,13 +141,13 @@ public class NetworkGame
 		if(!_stateCommands.isEmpty())
 		{
 			Command stateCommand = _stateCommands.remove(0);
-			// Only types 6 and 36 are acted on. Any other queued command is removed and discarded.
+			// Only END_NETWORK_GAME and GAME_STATE_UPDATE are acted on. Any other queued command is removed and discarded.
 			switch(stateCommand.Type)
 			{
-				case 6: // end of network game
+				case Command.END_NETWORK_GAME:
 					doEndNetworkGame((EndNetworkGame)stateCommand);
 					break;					
-				case 36: // game state update
+				case Command.GAME_STATE_UPDATE:
 					doGameStateUpdate((GameStateUpdate)stateCommand);
 					break;
 			}

@@ -37,7 +37,7 @@ public class QuickAiNewWindow extends CrashableActivity {
 			
 			// Seat 0 is the client; every seat plays for itself (team -1) from the same start deck.
 			final ArrayList<Player> players = new ArrayList<Player>();
-			players.add(new Player(QuickGame.Battle, "You", 0, -1, (byte)-1, Utility.buildDeck(7, 3)));
+			players.add(new Player(QuickGame.Battle, "You", 0, -1, Ai.PLAYER, Utility.buildDeck(7, 3)));
 			for (int i = 1; i <= opponents; i++) {
 				players.add(new Player(QuickGame.Battle, "Opponent " + i, i, -1, Ai.getRandomAi(), Utility.buildDeck(7, 3)));
 			}

@@ -333,27 +333,27 @@ public final class Ai
 	static
 	{
 		// 0: Wound
-		Strategy[0] = new byte[] {44, 45, 34, 28, 23, 39, 20, 15, 11, 30, 27, 17, 12, 9};
+		Strategy[WOUND] = new byte[] {44, 45, 34, 28, 23, 39, 20, 15, 11, 30, 27, 17, 12, 9};
 		// 1: Disrupt
-		Strategy[1] = new byte[] {44, 45, 34, 32, 21, 23, 28,
+		Strategy[DISRUPT] = new byte[] {44, 45, 34, 32, 21, 23, 28,
 				22, 31, 39, 20, 15, 11,
 				36, 14, 9};
 		// 2: Build
-		Strategy[2] = new byte[] {44, 45, 30, 37, 13,
+		Strategy[BUILD] = new byte[] {44, 45, 30, 37, 13,
 				25, 35, 12, 16, 17, 27, 9};
 		// 3: Greed
-		Strategy[3] = new byte[] {44, 45, 26, 35, 24, 33,
+		Strategy[GREED] = new byte[] {44, 45, 26, 35, 24, 33,
 				12, 30, 27, 31, 21, 17, 9};
 		// 4: Cure
-		Strategy[4] = new byte[] {29, 18, 40, 27, 15, 42, 10};
+		Strategy[CURE] = new byte[] {29, 18, 40, 27, 15, 42, 10};
 		// 5: VICTORY_ANY
-		Strategy[5] = new byte[] {5, 19, 4, 31, 29, 34, 18, 33, 3};
+		Strategy[VICTORY_ANY] = new byte[] {5, 19, 4, 31, 29, 34, 18, 33, 3};
 		// 6: VICTORY_BEST
-		Strategy[6] = new byte[] {5, 19, 4};
+		Strategy[VICTORY_BEST] = new byte[] {5, 19, 4};
 		// 7: COIN_ANY
-		Strategy[7] = new byte[] {8, 7, 6};
+		Strategy[COIN_ANY] = new byte[] {8, 7, 6};
 		// 8: COIN_BEST
-		Strategy[8] = new byte[] {8, 7};
+		Strategy[COIN_BEST] = new byte[] {8, 7};
 	}
 	
 	private static final boolean hasWound(ArrayList<Byte> possList)

@@ -119,7 +119,7 @@ public abstract class Command
 	public final byte[] refreshLastData()
 	{
 		// Every serialized command must fit in 254 bytes, or put throws BufferOverflowException.
-		ByteBuffer _buffer = ByteBuffer.allocate(254);
+		ByteBuffer _buffer = ByteBuffer.allocate(Settings.MaxPacketSize);
 		write(_buffer);// Overridden
 
 		int length = _buffer.position();

@@ -9,8 +9,8 @@ public class Leaderboard extends Command
     public short Wins;
     public short Played;
     public short Rank;
-    protected Leaderboard(ByteBuffer input){ super((byte) 11,input); }
-    public Leaderboard(){ super((byte) 11); }
+    protected Leaderboard(ByteBuffer input){ super(LEADERBOARD,input); }
+    public Leaderboard(){ super(LEADERBOARD); }
     public final void set(NetworkPlayer player){
         // NetworkPlayer carries no rank, so each set resets it to 0.
         Rank = 0;

@@ -79,7 +79,7 @@ public class Player
 	public final boolean isStalling()
 	{
 		// An action within the last 90 seconds means not stalling, whatever is pending.
-		if (LastGameAction >= System.currentTimeMillis() - 90000L)
+		if (LastGameAction >= System.currentTimeMillis() - Settings.StallTime)
 			return false;
 		// An owed response blocks the game on this player even when it is not their turn.
 		if (waitingOnResponse())

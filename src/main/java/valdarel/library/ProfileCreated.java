@@ -12,11 +12,11 @@ public class ProfileCreated extends Command
 	public int PIN;
 	public ProfileCreated(ByteBuffer input)
 	{
-		super((byte)10, input);
+		super(PROFILE_CREATED, input);
 	}
 	public ProfileCreated()
 	{
-		super((byte)10);
+		super(PROFILE_CREATED);
 	}
 	@Override
 	protected final void write(ByteBuffer output)

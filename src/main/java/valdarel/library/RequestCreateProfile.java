@@ -14,11 +14,11 @@ public class RequestCreateProfile extends Command
 	public String Additional;
 	public RequestCreateProfile(ByteBuffer input)
 	{
-		super((byte)14, input);
+		super(REQUEST_CREATE_PROFILE, input);
 	}
 	public RequestCreateProfile()
 	{
-		super((byte)14);
+		super(REQUEST_CREATE_PROFILE);
 	}
 	@Override
 	protected final void write(ByteBuffer output)

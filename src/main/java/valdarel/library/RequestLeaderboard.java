@@ -10,11 +10,11 @@ public class RequestLeaderboard extends Command
 	 */
 	public RequestLeaderboard(ByteBuffer input)
 	{
-		super((byte)25, input);
+		super(REQUEST_LEADERBOARD, input);
 	}
 	public RequestLeaderboard()
 	{
-		super((byte)25);
+		super(REQUEST_LEADERBOARD);
 	}
 	@Override
 	protected final void write(ByteBuffer output) {

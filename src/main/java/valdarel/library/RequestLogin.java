@@ -14,11 +14,11 @@ public class RequestLogin extends Command
 	public String Additional;
 	public RequestLogin(ByteBuffer input)
 	{
-		super((byte)16, input);
+		super(REQUEST_LOGIN, input);
 	}
 	public RequestLogin()
 	{
-		super((byte)16);
+		super(REQUEST_LOGIN);
 	}
 	@Override
 	protected final void write(ByteBuffer output)

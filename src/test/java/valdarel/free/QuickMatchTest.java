@@ -28,6 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import valdarel.library.Ai;
 import valdarel.library.Card;
 import valdarel.library.DisplayEvent;
 import valdarel.library.Game;
@@ -59,8 +60,8 @@ public class QuickMatchTest
 		Game battle = QuickGame.Battle;
 		assertEquals(3, battle.Players.length);
 		assertEquals("You", battle.Players[0].Name);
-		assertEquals(-1, battle.Players[0].AI);
-		assertTrue(battle.Players[1].AI != -1 && battle.Players[2].AI != -1);
+		assertEquals(Ai.PLAYER, battle.Players[0].AI);
+		assertTrue(battle.Players[1].AI != Ai.PLAYER && battle.Players[2].AI != Ai.PLAYER);
 		assertEquals(16, battle.Pool.length);
 		assertEquals("Your Deck - 10 Cards", text(pre, R.id.player_zero_name));
 		assertEquals(View.VISIBLE, pre.findViewById(R.id.player_two_layout).getVisibility());

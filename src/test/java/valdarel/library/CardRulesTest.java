@@ -24,10 +24,10 @@ public class CardRulesTest
 	{
 		game = new Game();
 		ArrayList<Player> players = new ArrayList<Player>();
-		players.add(a = new Player(game, "a", 0, 0, (byte)-1, Utility.buildDeck(7, 3)));
-		players.add(b = new Player(game, "b", 1, 0, (byte)-1, Utility.buildDeck(7, 3)));
-		players.add(c = new Player(game, "c", 2, 1, (byte)-1, Utility.buildDeck(7, 3)));
-		players.add(d = new Player(game, "d", 3, -1, (byte)-1, Utility.buildDeck(7, 3)));
+		players.add(a = new Player(game, "a", 0, 0, Ai.PLAYER, Utility.buildDeck(7, 3)));
+		players.add(b = new Player(game, "b", 1, 0, Ai.PLAYER, Utility.buildDeck(7, 3)));
+		players.add(c = new Player(game, "c", 2, 1, Ai.PLAYER, Utility.buildDeck(7, 3)));
+		players.add(d = new Player(game, "d", 3, -1, Ai.PLAYER, Utility.buildDeck(7, 3)));
 		game.init(players, new byte[] { 24, 31 });
 		for (Player player : game.Players)
 		{

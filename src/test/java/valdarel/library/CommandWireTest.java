@@ -29,8 +29,8 @@ public class CommandWireTest
 	@Test
 	public void typeOnlyCommands()
 	{
-		Command[] commands = { trip(new byte[] { 0 }), trip(new Disconnect()), trip(new RequestAi()),
-				trip(new RequestLeaveQueue()), trip(RequestEndTurn.make()), trip(new byte[] { 21 }), trip(new byte[] { 23 }) };
+		Command[] commands = { trip(new byte[] { Command.ALIVE }), trip(new Disconnect()), trip(new RequestAi()),
+				trip(new RequestLeaveQueue()), trip(RequestEndTurn.make()), trip(new byte[] { Command.REQUEST_CREATE_GAME }), trip(new byte[] { Command.REQUEST_JOIN_GAME }) };
 		Class<?>[] classes = { Alive.class, Disconnect.class, RequestAi.class, RequestLeaveQueue.class,
 				RequestEndTurn.class, RequestCreateGame.class, RequestJoinGame.class };
 		for (int i = 0; i < commands.length; i++)
