@@ -97,8 +97,7 @@ public class ConquestStoryWindow extends CrashableActivity
 	                	
 	                	// _step is read when the fade-out ends, not when it starts, so the image
 	                	// always matches the page the text was set for.
-	                	int imgResId = getStoryImageResId(_story, _step);
-                		_backgroundImage.setImageResource(imgResId);
+	                	_backgroundImage.setImageResource(getStoryImageResId(_story, _step));
                 		_backgroundImage.startAnimation(_imageFadeIn);
 	            		}
 	            	catch (Exception e)

@@ -168,8 +168,7 @@ public abstract class CrashableActivity extends Activity
 			// Load ad if available
 			if (_ad != null)
 				{
-				AdRequest adreq = new AdRequest();
-				_ad.loadAd(adreq);
+				_ad.loadAd(new AdRequest());
 				}
 			}
 		catch (Exception e)

@@ -178,7 +178,7 @@ public class DeckListElement
 				// Byte.toString gives no sign for positive values, so "+" is added by hand, e.g.
 				// 12 becomes "+12".
 				if (ratingAdj > 0)
-					sb.append(HtmlBuilder.getGreenBold("+"+((int)ratingAdj)));
+					sb.append(HtmlBuilder.getGreenBold("+"+ratingAdj));
 				else
 					sb.append(HtmlBuilder.getRedBold(Byte.toString(ratingAdj))); // negative has '-' sign natively
 				sb.append("]");

@@ -30,7 +30,7 @@ public class GameResultWindow extends CrashableActivity
 	        super.onCreate(savedInstanceState);
 	        setContentView(R.layout.decklist);
 			((Button)findViewById(R.id.continuebutton)).setText("Okay");
-			((Button)findViewById(R.id.cancelbutton)).setVisibility(View.GONE);
+			findViewById(R.id.cancelbutton).setVisibility(View.GONE);
 	        
 	        Bundle extras = getIntent().getExtras();
 			_gameType = extras.getInt("GameType");

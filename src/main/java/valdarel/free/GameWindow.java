@@ -350,8 +350,7 @@ public class GameWindow extends CrashableActivity {
 
     private byte getSelectedHandCard()
     {
-        final int pos = _handGallery.getSelectedItemPosition();
-        return _client.getCardInHand(pos);
+        return _client.getCardInHand(_handGallery.getSelectedItemPosition());
     }
 
     private byte getSelectedPoolCard()
@@ -365,7 +364,7 @@ public class GameWindow extends CrashableActivity {
         }
         else
         {
-            return (byte)0;
+            return 0;
         }
     }
 
@@ -403,9 +402,7 @@ public class GameWindow extends CrashableActivity {
     {
         try
         {
-            final int pos = _poolGallery.getSelectedItemPosition();
-
-            if (_battle.tryBuyCard(_client, pos))
+            if (_battle.tryBuyCard(_client, _poolGallery.getSelectedItemPosition()))
             {
                 Sound.coin();
             }

@@ -280,8 +280,7 @@ public final class HtmlBuilder {
 		}
 		// For example, 1 gives "+1 Action" and 2 gives "+2 Actions", all inside a single color
 		// tag.
-		String coloredText = getBlue("+" + Integer.toString(actionsGained) + ((actionsGained == 1) ? " Action" : " Actions"));
-		text.append(coloredText);
+		text.append(getBlue("+" + Integer.toString(actionsGained) + ((actionsGained == 1) ? " Action" : " Actions")));
 		text.append(".");
 		return text.toString();
 	}
@@ -293,8 +292,7 @@ public final class HtmlBuilder {
 		} else {
 			text.append("You get ");
 		}
-		String coloredText = getGold("+" + Integer.toString(buysGained) + ((buysGained == 1) ? " Buy" : " Buys"));
-		text.append(coloredText);
+		text.append(getGold("+" + Integer.toString(buysGained) + ((buysGained == 1) ? " Buy" : " Buys")));
 		text.append(".");
 		return text.toString();
 	}
@@ -310,8 +308,7 @@ public final class HtmlBuilder {
 		} else {
 			text.append("You get ");
 		}
-		String coloredText = getCopper("+" + Integer.toString(copperGained) + " Copper");
-		text.append(coloredText);
+		text.append(getCopper("+" + Integer.toString(copperGained) + " Copper"));
 		text.append(".");
 		return text.toString();
 	}
@@ -323,8 +320,7 @@ public final class HtmlBuilder {
 		} else {
 			text.append("You get ");
 		}
-		String coloredText = getGreen("+" + Integer.toString(cardsDrawn) + ((cardsDrawn == 1) ? " Card" : " Cards"));
-		text.append(coloredText);
+		text.append(getGreen("+" + Integer.toString(cardsDrawn) + ((cardsDrawn == 1) ? " Card" : " Cards")));
 		text.append(".");
 		return text.toString();
 	}
@@ -373,8 +369,7 @@ public final class HtmlBuilder {
 			text.append(getRedBold(playerName));
 			text.append(" adds ");
 		}
-		String coloredText = getRedBold("Wound");
-		text.append(coloredText);
+		text.append(getRedBold("Wound"));
 		// The multiplier is shown only above one, for example 3 gives "Wound(x3)". A count of 1 or
 		// less shows just "Wound".
 		if (woundsGained > 1) {

@@ -182,7 +182,7 @@ public class MultiplayerGameWindow extends MultiplayerActivity
 			_poolGallery.setOnItemLongClickListener(cardLongClick);
 			_handGallery.setOnItemLongClickListener(cardLongClick);
 			
-			((ImageView)findViewById(R.id.chatbutton)).setVisibility(View.VISIBLE);
+			findViewById(R.id.chatbutton).setVisibility(View.VISIBLE);
 			
 			final RelativeLayout layout = (RelativeLayout)findViewById(R.id.layout);
 			_cardSplash = new CardSplash(this, Inflater);

@@ -177,8 +177,8 @@ public final class Sound {
 		try {
 			// Example: a stream volume of 6 out of a maximum of 15 gives 0.4. Volume 1 halves that
 			// to 0.2, and Volume 2 keeps 0.4.
-			float v = (float) _audio.getStreamVolume(AudioManager.STREAM_MUSIC);
-			float maxV = (float) _audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+			float v = _audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+			float maxV = _audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 			float volume = v / maxV;
 
 			if (GameSettings.Volume == 1)

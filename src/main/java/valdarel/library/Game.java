@@ -43,8 +43,7 @@ public class Game
 			Players = new Player[players.size()];
 			for (byte i = 0; i < Players.length; i++)
 			{
-				Player player = players.get(i);
-				Players[i] = player;
+				Players[i] = players.get(i);
 			}
 
 			// Slots 0 to 2 hold coin cards and slots 3 to 5 hold victory cards. Action piles start

@@ -129,7 +129,7 @@ public class Player
 		// Out-of-range indices, including -1 from a failed indexOf, give 0. tryDiscardCard and
 		// tryPassCard reject that value.
 		if (card < 0 || card >= Hand.size())
-			return (byte)0;
+			return 0;
 		return Hand.get(card);
 	}
 	//Adds one or more buys
@@ -607,7 +607,7 @@ public class Player
 		if (Deck.size() <= 0)
 			shuffleDiscard();
 		if (Deck.size() <= 0)
-			return (byte)0;
+			return 0;
 		byte index = Deck.remove(0);
 		Hand.add(index);
 		return index;
@@ -620,8 +620,7 @@ public class Player
 		// Stops short of 5 when nothing is left to draw.
 		while (Hand.size() < 5)
 		{
-			byte card = drawCard();
-			if (card == 0)
+			if (drawCard() == 0)
 				break;
 		}
 	}
@@ -666,9 +665,9 @@ public class Player
 			for (int i = 0; i < discardSize; ++i)
 				Discard.add(input.get());
 			RequireDiscard = input.get();
-			RequirePass = input.get() == (byte)1;
-			RequireDestroyCoin = input.get() == (byte)1;
-			RequireDestroyAction = input.get() == (byte)1;
+			RequirePass = input.get() == 1;
+			RequireDestroyCoin = input.get() == 1;
+			RequireDestroyAction = input.get() == 1;
 		}
 		catch (Exception error)
 		{

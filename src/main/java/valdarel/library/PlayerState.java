@@ -40,9 +40,9 @@ public class PlayerState
 		HandCount = input.get();
 		PlayCount = input.get();
 		RequireDiscard = input.get();
-		RequirePass = input.get() == (byte)1;
-		RequireDestroyCoin = input.get() == (byte)1;
-		RequireDestroyAction = input.get() == (byte)1;
+		RequirePass = input.get() == 1;
+		RequireDestroyCoin = input.get() == 1;
+		RequireDestroyAction = input.get() == 1;
 	}
 	//The write command serializes the class back to the output buffer
 	protected final void write(ByteBuffer output)

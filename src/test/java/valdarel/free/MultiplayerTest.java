@@ -132,7 +132,7 @@ public class MultiplayerTest
 		assertArrayEquals(new String[] { "Dana", "AI" }, MultiplayerActivity.CurrentGame.PlayerNames);
 
 		game.findViewById(R.id.chatbutton).performClick();
-		AlertDialog chat = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog chat = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) ((ViewGroup) shadowOf(chat).getView()).getChildAt(0)).setText("Good luck");
 		chat.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		until(game, () -> text(game, R.id.log).contains("Dana: Good luck"));

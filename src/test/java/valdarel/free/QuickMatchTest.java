@@ -12,7 +12,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.ImageView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -52,7 +51,7 @@ public class QuickMatchTest
 		drain(menu);
 		menu.onQuickMatchClick(null);
 		QuickAiNewWindow setup = follow(menu, QuickAiNewWindow.class);
-		((RadioButton) setup.findViewById(R.id.twoopponents)).performClick();
+		setup.findViewById(R.id.twoopponents).performClick();
 		setup.findViewById(R.id.startbutton).performClick();
 
 		PreGameWindow pre = follow(setup, PreGameWindow.class);
