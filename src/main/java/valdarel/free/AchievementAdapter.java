@@ -20,12 +20,12 @@ public class AchievementAdapter extends BaseAdapter
 	{
 		boolean changed = false;
 
-		final int _size = achievements.size();
+		final int size = achievements.size();
 
-		if (_elements.size() < _size)
+		if (_elements.size() < size)
 			changed = true;
 
-		while (_elements.size () < _size)
+		while (_elements.size () < size)
 		{
 			final ImageView img = new ImageView(_context);
 			img.setTag((byte)-128);
@@ -33,13 +33,13 @@ public class AchievementAdapter extends BaseAdapter
 			changed = true;
 		}
 
-		while (_elements.size () > _size)
+		while (_elements.size () > size)
 		{
 			_elements.remove(0);
 			changed = true;
 		}
 
-		for (int i = 0; i < _size; ++i)
+		for (int i = 0; i < size; ++i)
 		{
 			final ImageView element = _elements.get(i);
 			final byte achievement = achievements.get(i);

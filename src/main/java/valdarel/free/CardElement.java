@@ -38,9 +38,9 @@ public class CardElement
 
 	public final void setCost (byte cost, boolean light)
 	{
-		if (cost != _lastCost || _lastRed != light)
+		if (cost != _lastCost || _lastLight != light)
 		{
-			_lastRed = light;
+			_lastLight = light;
 			_lastCost = cost;
 			if (_costImg.getVisibility () != View.VISIBLE)
 				_costImg.setVisibility(View.VISIBLE);
@@ -54,5 +54,5 @@ public class CardElement
 	
 	private int _lastCount = -128;
 	private byte _lastCost = -128;
-	private boolean _lastRed = true;
+	private boolean _lastLight = true;
 }

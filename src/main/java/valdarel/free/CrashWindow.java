@@ -25,10 +25,10 @@ public class CrashWindow extends Activity
 			setContentView(R.layout.crashwindow);
 			
 			TextView info = (TextView)findViewById(R.id.info);
-			Bundle gameBundle = this.getIntent().getExtras();
+			Bundle extras = this.getIntent().getExtras();
 			
-			String message = gameBundle.getString("Message");
-			String stack = gameBundle.getString("Stack");
+			String message = extras.getString("Message");
+			String stack = extras.getString("Stack");
 			
 			// Create output text
 			StringBuilder sb = new StringBuilder(1000);

@@ -123,10 +123,10 @@ public class DeckListElement
 				{
 					try
 					{
-						Object handElement = _gallery.getSelectedItem();
+						Object selectedItem = _gallery.getSelectedItem();
 						// A null selection is passed as card id 0. Exceptions are caught inside
 						// the callback so a bad item only logs.
-						HtmlBuilder.setCardLabels(handElement==null?0:((CardElement)handElement).CardID, summary.DeckSize, _cardVictoryValue, _cardLabelA, _cardLabelB, _cardLabelC);
+						HtmlBuilder.setCardLabels(selectedItem==null?0:((CardElement)selectedItem).CardID, summary.DeckSize, _cardVictoryValue, _cardLabelA, _cardLabelB, _cardLabelC);
 						Sound.tic();
 					}
 					catch (Exception ex)
@@ -197,8 +197,8 @@ public class DeckListElement
 				{
 					try
 					{
-						Object handElement = _gallery.getSelectedItem();
-						HtmlBuilder.setCardLabels(handElement==null?0:((CardElement)handElement).CardID, summary.DeckSize, _cardVictoryValue, _cardLabelA, _cardLabelB, _cardLabelC);
+						Object selectedItem = _gallery.getSelectedItem();
+						HtmlBuilder.setCardLabels(selectedItem==null?0:((CardElement)selectedItem).CardID, summary.DeckSize, _cardVictoryValue, _cardLabelA, _cardLabelB, _cardLabelC);
 						Sound.tic();
 					}
 					catch (Exception ex)

@@ -714,11 +714,11 @@ public class GameWindow extends CrashableActivity {
     }
 
     /**
-     * miliNow is the time elapsed since the last tick. While the expanded log or the card splash
+     * elapsedMili is the time elapsed since the last tick. While the expanded log or the card splash
      * is visible, the whole game pauses: no AI steps and no event countdown. The time spent paused
      * is not carried over.
      */
-    private void updateGame(final int miliNow)
+    private void updateGame(final int elapsedMili)
     {
         try
         {
@@ -729,7 +729,7 @@ public class GameWindow extends CrashableActivity {
 
             // A true result from the hand adapter ends this tick before stats, events or AI are
             // touched.
-            if (_handAdapter.refresh(miliNow, _client.Hand))
+            if (_handAdapter.refresh(elapsedMili, _client.Hand))
             {
                 return;
             }
@@ -748,7 +748,7 @@ public class GameWindow extends CrashableActivity {
             {
                 // Counts the display time of the current event down by the elapsed time. Subevents
                 // are pulled only once it reaches zero.
-                _eventTime -= miliNow;
+                _eventTime -= elapsedMili;
 
                 if (_eventTime <= 0)
                 {

@@ -122,7 +122,7 @@ public class MultiplayerProfileWindow extends MultiplayerActivity{
 			if(MyPlayer != null && _achievementAdapter != null){
 				_achievementAdapter.refresh(MyPlayer.Achievements);				
 				
-				// Same bounds rule: -1 for no selection, or a position past MyPlayer.Achievements,
+				// -1 for no selection, or a position past MyPlayer.Achievements,
 				// leaves the labels unchanged.
 				int position = _achievementGallery.getSelectedItemPosition();
 				if((position >= 0) && (position < MyPlayer.Achievements.size())){

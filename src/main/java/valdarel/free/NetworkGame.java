@@ -160,22 +160,22 @@ public class NetworkGame
 		End = gameEnd;
 	}
 
-	private final void doGameStateUpdate(GameStateUpdate stateCUpdate)
+	private final void doGameStateUpdate(GameStateUpdate stateUpdate)
 	{
 		WaitingOnServerResponse = false;
 
 		// Events keep accumulating across updates; nothing here removes them.
-		for(int i = 0; i < stateCUpdate.Events.length; i++) { Events.add(stateCUpdate.Events[i]); }
+		for(int i = 0; i < stateUpdate.Events.length; i++) { Events.add(stateUpdate.Events[i]); }
 
-		ActivePlayerID = stateCUpdate.ActivePlayerID;
-		ActivePlayerActions = stateCUpdate.ActivePlayerActions;
-		ActivePlayerCoppers = stateCUpdate.ActivePlayerCoppers;
-		ActivePlayerBuys = stateCUpdate.ActivePlayerBuys;
+		ActivePlayerID = stateUpdate.ActivePlayerID;
+		ActivePlayerActions = stateUpdate.ActivePlayerActions;
+		ActivePlayerCoppers = stateUpdate.ActivePlayerCoppers;
+		ActivePlayerBuys = stateUpdate.ActivePlayerBuys;
 
 
 
-		Players = stateCUpdate.Players;
-		PoolCount = stateCUpdate.PoolCount;
+		Players = stateUpdate.Players;
+		PoolCount = stateUpdate.PoolCount;
 	}
 
 }

@@ -133,31 +133,31 @@ public class PlayerElement
 		}
 	}
 
-	private final void setACount(int text)
+	private final void setACount(int count)
 	{
-		if(_lastACount != text)
+		if(_lastACount != count)
 		{
-			_lastACount = text;
+			_lastACount = count;
 			// A count of 0 shows an empty label rather than "0". The two setters below do the
 			// same.
-			_eventACount.setText(text == 0 ? "" : Integer.toString(text));
+			_eventACount.setText(count == 0 ? "" : Integer.toString(count));
 		}
 	}
 
-	private final void setBCount(int text)
+	private final void setBCount(int count)
 	{
-		if(_lastBCount != text)
+		if(_lastBCount != count)
 		{
-			_lastBCount = text;
-			_eventBCount.setText(text == 0 ? "" : Integer.toString(text));
+			_lastBCount = count;
+			_eventBCount.setText(count == 0 ? "" : Integer.toString(count));
 		}
 	}
-	private final void setCCount(int text)
+	private final void setCCount(int count)
 	{
-		if(_lastCCount != text)
+		if(_lastCCount != count)
 		{
-			_lastCCount = text;
-			_eventCCount.setText(text == 0 ? "" : Integer.toString(text));
+			_lastCCount = count;
+			_eventCCount.setText(count == 0 ? "" : Integer.toString(count));
 		}
 	}
 

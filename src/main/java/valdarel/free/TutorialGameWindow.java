@@ -187,13 +187,13 @@ public class TutorialGameWindow extends UpdatingActivity
         AdapterView.OnItemLongClickListener cardLongClick = new AdapterView.OnItemLongClickListener(){
         	  @Override
         	  public boolean onItemLongClick(AdapterView<?> adapter, 
-        	    View view, int myItemInt, long mylng) {
+        	    View view, int position, long id) {
 			  	try
 			  	{
-	                CardElement card = (CardElement)adapter.getItemAtPosition(myItemInt);
+	                CardElement card = (CardElement)adapter.getItemAtPosition(position);
 	                // The card is selected before the splash is shown, so the labels for the
 	                // pressed card update on the next refresh.
-	                adapter.setSelection(myItemInt);
+	                adapter.setSelection(position);
 	                _cardSplash.flash(card.CardID, Integer.MIN_VALUE);
 	                Sound.card();   
 			  	}

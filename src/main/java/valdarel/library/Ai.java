@@ -61,11 +61,11 @@ public final class Ai
 	
 	public static final byte getBestBuy(Game battle, Player p)
 	{
-		int samples = battle.getDepletedCount();
+		int depletedCount = battle.getDepletedCount();
 		
 		boolean EarlyGame = (battle.Round < EarlyGameRound) ? true : false;
-		boolean LateGame = (samples >= 1) ? true : false;
-		boolean ProvinceGame = (samples >= 2) ? true : false;
+		boolean LateGame = (depletedCount >= 1) ? true : false;
+		boolean ProvinceGame = (depletedCount >= 2) ? true : false;
 		
 		int copper = p.getTotalCopper();
 		// Rotates between 0, 1 and 2 so the same player varies its buys, e.g. ID 1, Round 4, Buys
@@ -159,7 +159,7 @@ public final class Ai
 		return cardPick;
 	}
 	
-	public static final byte getBestDiscardCard(ArrayList<Byte> possList, byte aiDisrupt)
+	public static final byte getBestDiscardCard(ArrayList<Byte> possList, byte ai)
 	{
 		for(byte c : possList)
 		{
@@ -186,7 +186,7 @@ public final class Ai
 				{
 				case 15:
 					// Card 15 is kept while wounded or when the AI plays WOUND or DISRUPT.
-					if(hasWound || aiDisrupt == WOUND || aiDisrupt == DISRUPT)
+					if(hasWound || ai == WOUND || ai == DISRUPT)
 						continue;
 					break;
 				default:

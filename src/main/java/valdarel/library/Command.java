@@ -119,18 +119,18 @@ public abstract class Command
 	public final byte[] refreshLastData()
 	{
 		// Every serialized command must fit in 254 bytes, or put throws BufferOverflowException.
-		ByteBuffer _buffer = ByteBuffer.allocate(Settings.MaxPacketSize);
-		write(_buffer);// Overridden
+		ByteBuffer buffer = ByteBuffer.allocate(Settings.MaxPacketSize);
+		write(buffer);// Overridden
 
-		int length = _buffer.position();
+		int length = buffer.position();
 
 		// The cached array is reused only when the length matches, so callers holding an earlier
 		// result may see its contents replaced.
 		if (_lastData == null || _lastData.length != length)
 			_lastData = new byte[length];
 
-		((Buffer) _buffer).rewind();
-		_buffer.get(_lastData);
+		((Buffer) buffer).rewind();
+		buffer.get(_lastData);
 
 		return _lastData;
 	}

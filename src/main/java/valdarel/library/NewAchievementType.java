@@ -149,13 +149,13 @@ public class NewAchievementType
         // Scanning starts at None, whose name is "ERROR". Every unlisted value also reads "ERROR",
         // but None is tested first, so an old "ERROR" name maps to None. A full miss costs 255
         // getName calls.
-        byte a = None;
+        byte id = None;
         // The bound is strictly below Byte.MAX_VALUE because a byte counter tested with <= would
         // wrap from 127 to -128 and never stop. As a result 127 is never tested, and no id uses
         // it.
-        for (; a < Byte.MAX_VALUE;a++) {
-            if(getName(a).equals(name)){
-                return a;
+        for (; id < Byte.MAX_VALUE;id++) {
+            if(getName(id).equals(name)){
+                return id;
             }
         }
         return None;

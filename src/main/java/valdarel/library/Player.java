@@ -124,13 +124,13 @@ public class Player
 			RequireDestroyAction = false;
 	}
 	//Returns the card at the specified hand index
-	public final byte getCardInHand(int card)
+	public final byte getCardInHand(int slot)
 	{
 		// Out-of-range indices, including -1 from a failed indexOf, give 0. tryDiscardCard and
 		// tryPassCard reject that value.
-		if (card < 0 || card >= Hand.size())
+		if (slot < 0 || slot >= Hand.size())
 			return 0;
-		return Hand.get(card);
+		return Hand.get(slot);
 	}
 	//Adds one or more buys
 	public final void addBuys(DisplayEvent event, int count)
@@ -261,15 +261,15 @@ public class Player
 		}
 	}
 	//Tries to discard a card specified by a hand index
-	public final DisplayEvent tryDiscardCard(DisplayEvent event, int card)
+	public final DisplayEvent tryDiscardCard(DisplayEvent event, int slot)
 	{
-		byte index = getCardInHand(card);
+		byte index = getCardInHand(slot);
 		if (index == 0 || index == 1)
 			return null;
 		Discard.add(index);
 		// The slot is zeroed rather than removed so the indices of the other hand cards do not
 		// shift.
-		Hand.set(card, (byte)0);
+		Hand.set(slot, (byte)0);
 		// Each discard settles one owed discard. A discard made when none is owed still goes
 		// through.
 		if (RequireDiscard > 0)
@@ -283,13 +283,13 @@ public class Player
 		return subEvent;
 	}
 	//Tries to pass a card specified by a hand index to the next player
-	public final DisplayEvent tryPassCard(DisplayEvent event, int card)
+	public final DisplayEvent tryPassCard(DisplayEvent event, int slot)
 	{
-		byte index = getCardInHand(card);
+		byte index = getCardInHand(slot);
 		if (index == 0 || index == 1)
 			return null;
 		//Remove the card from the hand
-		Hand.set(card, (byte)0);
+		Hand.set(slot, (byte)0);
 		//Move it to the other player's discard pile
 		Player partner = _battle.getPlayer(ID + 1 >= _battle.Players.length ? 0 : ID + 1);
 		partner.Discard.add(index);
@@ -306,14 +306,14 @@ public class Player
 		return subEvent;
 	}
 	//Tries to destroy an action card specified by a hand index
-	public final DisplayEvent tryDestroyActionCard(DisplayEvent event, int card)
+	public final DisplayEvent tryDestroyActionCard(DisplayEvent event, int slot)
 	{
-		byte index = getCardInHand(card);
+		byte index = getCardInHand(slot);
 		if (!Card.isActionCard(index))
 			return null;
 		// 1 marks the slot destroyed. Like 0, endTurn skips it, so the card leaves this player's
 		// piles.
-		Hand.set(card, (byte)1);
+		Hand.set(slot, (byte)1);
 		RequireDestroyAction = false;
 		DisplayEvent subEvent = DisplayEvent.makeDestroyCard(ID, index);
 		if (event != null)
@@ -323,12 +323,12 @@ public class Player
 		return subEvent;
 	}
 	//Tries to destroy a coin card specified by a hand index
-	public final DisplayEvent tryDestroyCoinCard(DisplayEvent event, int card)
+	public final DisplayEvent tryDestroyCoinCard(DisplayEvent event, int slot)
 	{
-		byte index = getCardInHand(card);
+		byte index = getCardInHand(slot);
 		if (!Card.isCoinCard(index))
 			return null;
-		Hand.set(card, (byte)1);
+		Hand.set(slot, (byte)1);
 		RequireDestroyCoin = false;
 		DisplayEvent subEvent = DisplayEvent.makeDestroyCard(ID, index);
 		if (event != null)
@@ -338,7 +338,7 @@ public class Player
 		return subEvent;
 	}
 	//Tries to play an action card specified by a hand index
-	public final DisplayEvent tryPlayActionCard(int card)
+	public final DisplayEvent tryPlayActionCard(int slot)
 	{
 		// Only the active player may play, only with an action left, and not while any player owes
 		// a response.
@@ -346,14 +346,14 @@ public class Player
 			return null;
 		if (_battle.waitingOnResponse())
 			return null;
-		byte index = getCardInHand(card);
+		byte index = getCardInHand(slot);
 		if (!Card.isActionCard(index))
 			return null;
 		// The action is spent and the slot emptied before Card.play runs, so the card is no longer
 		// in hand during its own effect.
 		Actions--;
 		//Remove from the hand
-		Hand.set(card, (byte)0);
+		Hand.set(slot, (byte)0);
 		//Play the card
 		LastGameAction = System.currentTimeMillis();
 		return Card.play(_battle, this, index);
@@ -640,9 +640,9 @@ public class Player
 			ID = input.get();
 			Team = input.get();
 			byte nameLength = input.get();
-			byte[] rgb = new byte[nameLength];
-			input.get(rgb);
-			Name = new String(rgb);
+			byte[] nameData = new byte[nameLength];
+			input.get(nameData);
+			Name = new String(nameData);
 			AI = input.get();
 			Actions = input.get();
 			Buys = input.get();
