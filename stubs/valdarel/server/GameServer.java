@@ -80,12 +80,6 @@ public class GameServer
 		return _web.getAddress().getPort();
 	}
 
-	public final void stop() throws IOException
-	{
-		_web.stop(0);
-		_socket.close();
-	}
-
 	private final synchronized NetworkPlayer findProfile(String name)
 	{
 		for (NetworkPlayer player : _profiles.values())
